@@ -659,10 +659,13 @@ public class HTHttpDNS {
         }
         @Override
         public void run() {
-            doUpdate();
-            // Cleared only after doUpdate returns, so asyncUpdate calls made during the whole
-            // request are ignored.
-            mInQuery = false;
+            try {
+                doUpdate();
+            } finally {
+                // Cleared only after doUpdate ends, also when it throws, so asyncUpdate calls
+                // made during the whole request are ignored.
+                mInQuery = false;
+            }
         }
     }
 

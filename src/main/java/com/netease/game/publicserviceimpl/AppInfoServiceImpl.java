@@ -1,0 +1,6 @@
+package com.netease.game.publicserviceimpl;
+
+import com.netease.caipiao.publicservice.AppInfoService;
+
+public class AppInfoServiceImpl implements AppInfoService {
+}

@@ -1,0 +1,5 @@
+package com.netease.hearttouch.hthttpdns.model;
+
+public enum QueryErrorType {
+    NDQueryIPErrorNetwork, NDQueryIPErrorServerError, NDQueryIPErrorUnknown
+}
