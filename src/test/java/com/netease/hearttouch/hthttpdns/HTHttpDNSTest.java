@@ -212,7 +212,10 @@ public class HTHttpDNSTest {
             fail();
         } catch (RuntimeException expected) {
         }
+        assertNull(dns.getIpListByHostAsync(B));
         dns.initAES("game", "0123456789abcdef", "fedcba9876543210");
+        // The background query that threw does not block later ones.
+        assertEquals(Arrays.asList(IP2), poll(() -> dns.getIpListByHostAsync(B), Arrays.asList(IP2)));
         assertEquals(IP1, dns.getIpByHost(A));
     }
 
