@@ -14,6 +14,11 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 @RunWith(RobolectricTestRunner.class)
 public class LTRepositoryTest {
     private static final String KEY = "com.netease.caipiao.common.d.a.channel";
@@ -60,5 +65,17 @@ public class LTRepositoryTest {
         prefs.edit().putString(KEY, "stored").commit();
         LTRepository.init(app);
         assertEquals("stored", LTRepository.GetChannel());
+    }
+
+    @Test
+    public void packagedChannelWinsOverManifest() throws Exception {
+        File apk = File.createTempFile("app", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("META-INF/channel_xiaomi"));
+        }
+        app.getApplicationInfo().sourceDir = apk.getPath();
+        prefs.edit().clear().commit();
+        LTRepository.init(app);
+        assertEquals("xiaomi", LTRepository.GetChannel());
     }
 }
