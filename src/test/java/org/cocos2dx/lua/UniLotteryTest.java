@@ -101,6 +101,12 @@ public class UniLotteryTest {
         assertEquals("application/vnd.android.package-archive", started.getType());
         assertEquals(Uri.fromFile(apk), started.getData());
         assertArrayEquals(app.getAssets().open("temp.png").readAllBytes(), Files.readAllBytes(apk.toPath()));
+        StrictMode.initVmDefaults(app.getApplicationInfo()); // the policy a device sets for the manifest's target
+        try {
+            started.prepareToLeaveProcess(app); // what a device does as the intent goes out to the installer
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
     }
 
     @Test
