@@ -119,22 +119,23 @@ public class LocalImageManager
                     byte[] buf = new byte[512];
                     try
                     {
-                        // The loop has no exit test and ends only when read or write throws, e.g.
-                        // when read returns -1 at end of stream and write rejects the negative
-                        // count. The inner catch absorbs this so the file is still flushed and
-                        // closed.
-                        while (true)
+                        // Copies to the end of the stream. A read or write error yields ERR_IO,
+                        // and the partial file is deleted after the file is closed.
+                        int count;
+                        while ((count = in.read(buf)) != -1)
                         {
-                            int count = in.read(buf);
                             out.write(buf, 0, count);
                         }
                     }
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        retValue = ERR_IO;
                     }
                     out.flush();
                     out.close();
+                    if (retValue == ERR_IO)
+                        full.delete();
                 }else
                     retValue = ERR_CREATE_FILE;
             }
@@ -195,8 +196,14 @@ public class LocalImageManager
                 } else {
                     if( full.createNewFile()){
                         out = new FileOutputStream(full);
-                        out.write(img);
-                        out.close();
+                        try
+                        {
+                            out.write(img);
+                        }
+                        finally
+                        {
+                            out.close();
+                        }
                     }else
                         retValue = ERR_CREATE_FILE;
                 }
@@ -206,6 +213,7 @@ public class LocalImageManager
                 e.printStackTrace();
                 System.out.println("finish write:" + filename);
                 retValue = ERR_IO;
+                new File(path + filename).delete();
             }
         }else {
             // Nothing is written in this branch. The oldest fifth is removed and ERR_NO_SPACE
@@ -231,9 +239,10 @@ public class LocalImageManager
         {
             System.gc();
             e.printStackTrace();
+            return null;
         }
-        // Any failed decode, including one cut short by OutOfMemoryError, leaves b null, and the
-        // file is deleted.
+        // A file that fails to decode leaves b null and is deleted; one cut short by
+        // OutOfMemoryError is kept.
         if (b == null)
         {
             delImage(imagename);

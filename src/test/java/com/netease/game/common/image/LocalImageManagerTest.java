@@ -31,6 +31,17 @@ public class LocalImageManagerTest {
         assertEquals(ERR_FILE_EXISTS, saveImage("a", bytes));
         assertEquals(SUCCESS, saveImage("s", new ByteArrayInputStream(bytes)));
         assertEquals(5, getFileSize("s"));
+        InputStream cut = new FilterInputStream(new ByteArrayInputStream(bytes)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                if (available() == 0) {
+                    throw new IOException("connection reset"); // the download breaks after the first bytes
+                }
+                return super.read(b, off, len);
+            }
+        };
+        assertEquals(ERR_IO, saveImage("cut", cut));
+        assertEquals(-1, getFileSize("cut"));
         assertEquals(SUCCESS, saveBmp(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), "b.png"));
         assertEquals(40, loadImage("b.png").getWidth());
         assertEquals(20, loadImageWithTargetDensity("b.png", 320, 160).getWidth());
