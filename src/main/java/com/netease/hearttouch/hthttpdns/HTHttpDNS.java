@@ -43,7 +43,7 @@ public class HTHttpDNS {
 
     private static final String TAG = HTHttpDNS.class.getSimpleName();
     private static final String SP_DNS_KEY = "dns_cache";
-    private static HTHttpDNS sInstance = null;
+    private static volatile HTHttpDNS sInstance = null;
     private static Context sContext = null;
     private static EncryptType sEncryptType = EncryptType.NONE;
 
@@ -115,9 +115,9 @@ public class HTHttpDNS {
             synchronized (HTHttpDNS.class) {
                 if (sInstance == null) {
                     sInstance = new HTHttpDNS();
+                    sInstance.startNetworkMonitor();
                 }
             }
-            sInstance.startNetworkMonitor();
         }
         return sInstance;
     }
