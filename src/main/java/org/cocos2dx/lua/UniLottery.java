@@ -103,6 +103,7 @@ public class UniLottery extends NtSdkApplication
             try {
                 startActivity(intent);
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
