@@ -213,7 +213,7 @@ public class LocalImageManager
                 e.printStackTrace();
                 System.out.println("finish write:" + filename);
                 retValue = ERR_IO;
-                new File(path + filename).delete();
+                delImage(filename);
             }
         }else {
             // Nothing is written in this branch. The oldest fifth is removed and ERR_NO_SPACE
