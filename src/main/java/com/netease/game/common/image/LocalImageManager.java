@@ -64,7 +64,8 @@ public class LocalImageManager
     }
 
     /**
-     * Never overwrites: an existing file yields ERR_FILE_EXISTS and a null bitmap yields ERR_IO.
+     * Never overwrites: an existing file yields ERR_FILE_EXISTS, and a null bitmap or a failed
+     * compress yields ERR_IO; a failed compress leaves no partial file.
      * PNG is lossless, so quality 100 has no effect.
      */
     public static int saveBmp(Bitmap b, String filename)
@@ -80,10 +81,12 @@ public class LocalImageManager
                 } else {
                     if( full.createNewFile()){
                         FileOutputStream outStream = new FileOutputStream(full);
-                        b.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                        boolean written = b.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                         outStream.flush();
                         outStream.close();
-                        retValue = SUCCESS;
+                        retValue = written ? SUCCESS : ERR_IO;
+                        if (!written)
+                            full.delete();
                     }else
                         retValue = ERR_CREATE_FILE;
                 }
