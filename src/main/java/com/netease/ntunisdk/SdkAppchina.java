@@ -221,7 +221,7 @@ public class SdkAppchina extends SdkBase {
 	private int getWaresId() {
 		// A channel-specific product id takes precedence; an empty or absent one falls back to the
 		// general product id.
-		String pid = (String) mOrder.getSdkPids().get(CST_CHANNEL);
+		String pid = mOrder.getSdkPids().get(CST_CHANNEL);
 		if (TextUtils.isEmpty(pid)) {
 			pid = mOrder.getProductId();
 		}

@@ -412,10 +412,9 @@ public class UniLottery extends NtSdkApplication
                 // Checks whether the top running task belongs to this package
 
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-                int idx = 0;
                 List<ActivityManager.RunningTaskInfo> runningAppProcesses = activityManager.getRunningTasks(10);
                 if (runningAppProcesses != null && !runningAppProcesses.isEmpty()) {
-                    ActivityManager.RunningTaskInfo runningTaskInfo = runningAppProcesses.get(idx);
+                    ActivityManager.RunningTaskInfo runningTaskInfo = runningAppProcesses.get(0);
                     String foregroundTaskPackageName = runningTaskInfo.topActivity.getPackageName();
 
                     if (context.getPackageName().equals(foregroundTaskPackageName)) {

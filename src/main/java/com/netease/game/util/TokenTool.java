@@ -24,8 +24,7 @@ public class TokenTool {
     public static String genToken() {
         SecureRandom random = new SecureRandom();
         int n = random.nextInt(10);
-        int len = 9;
-        len = len + n;
+        int len = 9 + n;
         StringBuilder buf = new StringBuilder();
         for (int i = 0; i < len; i++) {
             n = random.nextInt(10);

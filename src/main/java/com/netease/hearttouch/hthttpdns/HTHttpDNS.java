@@ -476,9 +476,7 @@ public class HTHttpDNS {
                     if (dnsEntityList == null || dnsEntityList.isEmpty()) {
                     } else {
                         for (DNSEntity dnsEntity : dnsEntityList) {
-                            CacheStatus dnsStatus;
-                            dnsStatus = dnsEntity.getStatus();
-                            switch (dnsStatus) {
+                            switch (dnsEntity.getStatus()) {
                                 case EXPIRING:
                                 case CACHED:
                                     result.add(dnsEntity.getHost());
