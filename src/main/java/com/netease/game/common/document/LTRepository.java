@@ -101,8 +101,7 @@ public class LTRepository
 
     public static String getApiLevel()
     {
-        // The default "10" matches API_LEVEL.
-        return Tools.isEmpty(apiLevel) ? "10" : apiLevel;
+        return Tools.isEmpty(apiLevel) ? String.valueOf(API_LEVEL) : apiLevel;
     }
 
     public static void setApiLevel(String apiLevel)

@@ -172,7 +172,7 @@ public class LocalImageManager
     public static long getFreeSpace(){
         // File.getFreeSpace returns 0 when path names no existing directory, which sends every
         // byte save into the eviction branch.
-        return  ( Build.VERSION.SDK_INT >=9 ) ? new File(path).getFreeSpace() : Integer.MAX_VALUE ;
+        return  ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ) ? new File(path).getFreeSpace() : Integer.MAX_VALUE ;
     }
     
     /**
