@@ -104,16 +104,16 @@ public class UniChannelComponent extends SimpleChannelComponent
      * These friend and rank callbacks exist only to satisfy the listener interfaces, and their
      * results are ignored.
      */
-    public void onQueryFriendListFinished(List<AccountInfo> arg0){}
-    public void onQueryRankFinished(List<AccountInfo> arg0){}
-    public void onUpdateRankFinished(boolean arg0){}
-    public void onInviteFriendListFinished(List<String> arg0){}
-    public void onApplyFriendFinished(boolean arg0){}
-    public void onInviterListFinished(List<AccountInfo> arg0){}
-    public void onQueryAvailablesInviteesFinished(List<AccountInfo> arg0){}
-    public void onQueryFriendListInGameFinished(List<AccountInfo> arg0){}
-    public void onQueryMyAccountFinished(AccountInfo arg0){}
-    public void onUpdateAchievement(boolean arg0){}
+    public void onQueryFriendListFinished(List<AccountInfo> friends){}
+    public void onQueryRankFinished(List<AccountInfo> rank){}
+    public void onUpdateRankFinished(boolean ok){}
+    public void onInviteFriendListFinished(List<String> invited){}
+    public void onApplyFriendFinished(boolean ok){}
+    public void onInviterListFinished(List<AccountInfo> inviters){}
+    public void onQueryAvailablesInviteesFinished(List<AccountInfo> invitees){}
+    public void onQueryFriendListInGameFinished(List<AccountInfo> friends){}
+    public void onQueryMyAccountFinished(AccountInfo me){}
+    public void onUpdateAchievement(boolean ok){}
     public void exitApp() {
         AppLog.info("", "tag->exitApp");
         // Guards against a missing SDK instance. This path finishes the activity instead of
@@ -123,8 +123,8 @@ public class UniChannelComponent extends SimpleChannelComponent
         }
         SdkManager.getContext().finish();
     }
-    public void onIsDarenUpdated(boolean arg0){
-        AppLog.info("onIsDarenUpdated", "onIsDarenUpdated " + arg0);
+    public void onIsDarenUpdated(boolean daren){
+        AppLog.info("onIsDarenUpdated", "onIsDarenUpdated " + daren);
     }
     public void continueGame(){}
     public void onReceivedNotification(){AppLog.info("onReceivedNotification", "onReceivedNotification ");}

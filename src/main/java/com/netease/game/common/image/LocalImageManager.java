@@ -367,10 +367,10 @@ public class LocalImageManager
     private static class FileLastModifSort implements Comparator<File>
     {
         @Override
-        public int compare(File arg0, File arg1)
+        public int compare(File file1, File file2)
         {
             // Sorts ascending by lastModified, so the oldest files come first.
-            return (arg0.lastModified() > arg1.lastModified() ? 1 : (arg0.lastModified() == arg1.lastModified() ? 0 : -1));
+            return (file1.lastModified() > file2.lastModified() ? 1 : (file1.lastModified() == file2.lastModified() ? 0 : -1));
         }
 
     }
