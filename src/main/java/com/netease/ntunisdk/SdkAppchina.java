@@ -141,18 +141,18 @@ public class SdkAppchina extends SdkBase {
 	private AccountCallback mAccountCallback = new AccountCallback() {
 
 		@Override
-		public void onSwitchAccount(Account old, Account curret) {
-			if (curret == null) {
+		public void onSwitchAccount(Account old, Account current) {
+			if (current == null) {
 				UniSdkUtils.e(TAG, "onSwitchAccount : crt is null");
 			} else {
-				UniSdkUtils.i(TAG, String.format("onSwitchAccount >> [userName = %s]", curret.userName));
+				UniSdkUtils.i(TAG, String.format("onSwitchAccount >> [userName = %s]", current.userName));
 				// The old account is logged out and the common properties cleared before the new
 				// UIN and SESSION are stored, so listeners see a logout followed by a login for
 				// the new user.
 				resetCommonProp();
 				logoutDone(0);
-				setPropStr("UIN", curret.userName);
-				setPropStr("SESSION", curret.ticket);
+				setPropStr("UIN", current.userName);
+				setPropStr("SESSION", current.ticket);
 				setLoginStat(1);
 				loginDone(0);
 			}

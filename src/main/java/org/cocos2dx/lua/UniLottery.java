@@ -412,9 +412,9 @@ public class UniLottery extends NtSdkApplication
                 // Checks whether the top running task belongs to this package
 
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-                List<ActivityManager.RunningTaskInfo> runningAppProcesses = activityManager.getRunningTasks(10);
-                if (runningAppProcesses != null && !runningAppProcesses.isEmpty()) {
-                    ActivityManager.RunningTaskInfo runningTaskInfo = runningAppProcesses.get(0);
+                List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(10);
+                if (runningTasks != null && !runningTasks.isEmpty()) {
+                    ActivityManager.RunningTaskInfo runningTaskInfo = runningTasks.get(0);
                     String foregroundTaskPackageName = runningTaskInfo.topActivity.getPackageName();
 
                     if (context.getPackageName().equals(foregroundTaskPackageName)) {
@@ -480,7 +480,7 @@ public class UniLottery extends NtSdkApplication
     }
 
     private static AudioManager.OnAudioFocusChangeListener afChangeListener;
-    public static void audioFocus(Context context, int bMute) {
+    public static void audioFocus(Context context, int bUnmute) {
         if(AppContext.getInstance()==null)
             return;
 
@@ -498,7 +498,7 @@ public class UniLottery extends NtSdkApplication
                 try {
                     AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-                    if(bMute>0 && !bBackG && !bCalling) {
+                    if(bUnmute>0 && !bBackG && !bCalling) {
                         if(!Cocos2dxHelper.isBackgroundMusicPlaying()) {
                             am.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                         }

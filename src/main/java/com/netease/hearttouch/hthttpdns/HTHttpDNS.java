@@ -87,11 +87,11 @@ public class HTHttpDNS {
      * Keeps the application context so that no Activity is held by the static field. A null
      * context leaves the earlier one in place, but the encrypt type is always replaced.
      */
-    public static void init(Context context, EncryptType enctrptType) {
+    public static void init(Context context, EncryptType encryptType) {
         if (context != null) {
             sContext = context.getApplicationContext();
         }
-        sEncryptType = enctrptType;
+        sEncryptType = encryptType;
     }
 
     public void stop() {
@@ -803,12 +803,12 @@ public class HTHttpDNS {
                 return;
             }
             try {
-                JSONObject networkJsonObeject = new JSONObject(dnsJsonStr);
-                Iterator<String> networkKeyIt = networkJsonObeject.keys();
+                JSONObject networkJsonObject = new JSONObject(dnsJsonStr);
+                Iterator<String> networkKeyIt = networkJsonObject.keys();
                 Map<String, Map<String, DNSEntity>> tmpDNSCacheMap = new HashMap<String, Map<String, DNSEntity>>();
                 while (networkKeyIt.hasNext()) {
                     String networkKey = networkKeyIt.next();
-                    JSONObject dnsJsonObject = new JSONObject(networkJsonObeject.getString(networkKey));
+                    JSONObject dnsJsonObject = new JSONObject(networkJsonObject.getString(networkKey));
                     Iterator<String> dnsKeyIt = dnsJsonObject.keys();
                     Map<String, DNSEntity> dnsEntityMap = new HashMap<String, DNSEntity>();
                     while (dnsKeyIt.hasNext()) {

@@ -70,10 +70,10 @@ public class EventWatcher implements EventWatcherService {
         eventCache.put(userEvent, count);
     }
 
-    public void dumpEvents(Context mContext) {
+    public void dumpEvents(Context context) {
         try {
-            Set<Map.Entry<UserEvent, Integer>> entrys = eventCache.entrySet();
-            Iterator<Map.Entry<UserEvent, Integer>> iterator = entrys.iterator();
+            Set<Map.Entry<UserEvent, Integer>> entries = eventCache.entrySet();
+            Iterator<Map.Entry<UserEvent, Integer>> iterator = entries.iterator();
             Map.Entry<UserEvent, Integer> entry;
             UserEvent event;
             while (iterator.hasNext()) {
